@@ -56,6 +56,8 @@ public class MediaPlayActivity extends AppCompatActivity implements
     private Handler mHandler = new Handler();
     private int seekForwardTime = 5000;
     private int seekBackwardTime = 5000;
+    private int seekForwardTimeLong = 10000;
+    private int seekBackwardTimeLong = 10000;
     boolean isRepeat = false;
 
     SharedPreferences adPrefs;
@@ -240,10 +242,10 @@ public class MediaPlayActivity extends AppCompatActivity implements
                 try {
                     // check if rewinding stays at or after the start
                     int currentPosition = player.getCurrentPosition();
-                    // Same clamp as the 5-second rewind, using the same step field.
-                    if (currentPosition - seekBackwardTime >= 0) {
+                    // Same clamp as the 5-second rewind, with the 10-second step.
+                    if (currentPosition - seekBackwardTimeLong >= 0) {
                         // rewind song
-                        player.seekTo(currentPosition - seekBackwardTime);
+                        player.seekTo(currentPosition - seekBackwardTimeLong);
                     } else {
                         // backward to starting position
                         player.seekTo(0);
@@ -273,15 +275,15 @@ public class MediaPlayActivity extends AppCompatActivity implements
                 }
                 break;
 
-            // Same clamp as the 5-second forward, using the same step field.
+            // Same clamp as the 5-second forward, with the 10-second step.
             case R.id.iv_fast_forward_10:
                 try {
                     // get current song position
                     int currentPosition = player.getCurrentPosition();
                     // check if the new position is within the song duration
-                    if (currentPosition + seekBackwardTime <= player.getDuration()) {
+                    if (currentPosition + seekForwardTimeLong <= player.getDuration()) {
                         // forward song
-                        int currentPos = currentPosition + seekBackwardTime;
+                        int currentPos = currentPosition + seekForwardTimeLong;
                         player.seekTo(currentPos);
                     } else {
                         // forward to end position

@@ -177,7 +177,7 @@ public class FavoritePlayListActivity extends AppCompatActivity {
                                 //Safe to handle
                             }
                             arrFavAudioDetails.add(new AudioDetails(arrFavouriteTable.get
-                                    (i).getData(), title, artist, album));
+                                    (i).getData(), title, album, artist));
                         }else{
                             //If the file does not exist, delete the record from favorite table
                              LitePal.deleteAll(FavouritePlayList.class, "data = ?", arrFavouriteTable.get(i).getData());

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Play billing library's AcknowledgePurchaseParams (no registry here serves the
+ * library): the token of the purchase to acknowledge.
+ */
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+
+    String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        private String purchaseToken;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+            params.purchaseToken = purchaseToken;
+            return params;
+        }
+    }
+}
