@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.litepal.LitePal;
 import org.litepal.LitePalApplication;
@@ -178,8 +179,9 @@ public class CalendarSearchActivity extends AppCompatActivity {
                 @Override
                 public void onPositiveButtonClick(Long selection) {
                     // This local calendar shadows the field, so the field calendar is not changed
-                    // here. Only the strip selection and entryDate are updated.
-                    Calendar calendar = new GregorianCalendar();
+                    // here. Only the strip selection and entryDate are updated. The selection is
+                    // UTC midnight of the picked day, so it is read in UTC.
+                    Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                     calendar.setTimeInMillis(selection);
                     horizontalCalendar.selectDate(calendar, true);
                     entryDate = CommonCalendarUtilities.getTimeInMilliSecondsForSelectedDate(calendar.get(Calendar.YEAR),
