@@ -5,10 +5,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
-import androidx.preference.ListPreference;
-import androidx.preference.ListPreferenceDialogFragmentCompat;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.belrevia.audiorecorder.R;
@@ -55,21 +51,6 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences_settings, rootKey);
-        }
-
-        /**
-         * The library's own version calls getParentFragmentManager, which the fragment library
-         * of this build lacks; the list dialog is shown through getFragmentManager instead.
-         */
-        @Override
-        public void onDisplayPreferenceDialog(Preference preference) {
-            if (preference instanceof ListPreference) {
-                DialogFragment dialogFragment = ListPreferenceDialogFragmentCompat.newInstance(preference.getKey());
-                dialogFragment.setTargetFragment(this, 0);
-                dialogFragment.show(getFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
-            } else {
-                super.onDisplayPreferenceDialog(preference);
-            }
         }
     }
 }
