@@ -14,17 +14,17 @@ import android.os.Bundle;
 
 public class UCrop {
 
-    public static final int REQUEST_CROP = 69;
-    public static final int RESULT_ERROR = 96;
+    public static final int REQUEST_CROP = 1;
+    public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER;
 
-    public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    public static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    public static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    public static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    public static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
-    public static final String EXTRA_COMPRESSION_FORMAT_NAME = "com.yalantis.ucrop.CompressionFormatName";
-    public static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
+    public static final String EXTRA_INPUT_URI = "input_uri";
+    public static final String EXTRA_OUTPUT_URI = "output_uri";
+    public static final String EXTRA_ASPECT_RATIO_X = "aspect_ratio_x";
+    public static final String EXTRA_ASPECT_RATIO_Y = "aspect_ratio_y";
+    public static final String EXTRA_MAX_SIZE_X = "max_size_x";
+    public static final String EXTRA_MAX_SIZE_Y = "max_size_y";
+    public static final String EXTRA_COMPRESSION_FORMAT_NAME = "compression_format";
+    public static final String EXTRA_COMPRESSION_QUALITY = "compression_quality";
 
     private final Bundle cropOptionsBundle = new Bundle();
 

@@ -2,8 +2,7 @@
  * Stand-in for the Play billing library's BillingClient (com.android.billingclient:billing), which no
  * registry here serves. There is no store behind it: it answers unpaid. The connection succeeds, the
  * asked products' details are answered, no purchase is owned and a billing flow ends cancelled by the
- * user. Every answer is posted to the main thread, never given inside the call. Only a test's own call
- * to setOwnedPurchasesForTest may make queryPurchases return a purchase.
+ * user. Every answer is posted to the main thread, never given inside the call.
  */
 package com.android.billingclient.api;
 
@@ -13,12 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class BillingClient {
-
-    private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -38,16 +34,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /**
-     * Test hook: the purchases that queryPurchases(INAPP) returns from now on; none clears them.
-     */
-    public static void setOwnedPurchasesForTest(Purchase... purchases) {
-        synchronized (ownedPurchases) {
-            ownedPurchases.clear();
-            ownedPurchases.addAll(Arrays.asList(purchases));
-        }
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -74,14 +60,11 @@ public class BillingClient {
         });
     }
 
+    /**
+     * No purchase is ever owned here.
+     */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> purchases = new ArrayList<>();
-        if (SkuType.INAPP.equals(skuType)) {
-            synchronized (ownedPurchases) {
-                purchases.addAll(ownedPurchases);
-            }
-        }
-        return new Purchase.PurchasesResult(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), purchases);
+        return new Purchase.PurchasesResult(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), new ArrayList<Purchase>());
     }
 
     /**

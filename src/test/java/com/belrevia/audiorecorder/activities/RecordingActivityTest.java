@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,9 @@ public class RecordingActivityTest {
         int index = Arrays.asList(rates).indexOf("16000");
         shadowOf(choices).performItemClick(index);
         TestSupport.idle();
+        // 7500 blocks of 4096 bytes hold 960 s of 16 kHz mono, as the home header tells.
+        ShadowStatFs.registerStats(TestSupport.recordingsFolder(app), 10000, 7500, 7500);
+        assertTrue(((TextView) home().findViewById(R.id.space_left)).getText().toString().endsWith("(16:00)"));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         feed(3200);
         click(record(recordIntent()), R.id.bt_save_recording);
