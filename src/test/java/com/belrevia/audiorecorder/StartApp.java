@@ -43,9 +43,7 @@ public class StartApp {
             System.out.println("== Dialog over it");
             printTexts(dialog.getWindow().getDecorView());
         }
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(decor);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/home-screen.png");

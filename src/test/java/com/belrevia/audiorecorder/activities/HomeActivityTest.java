@@ -57,9 +57,7 @@ public class HomeActivityTest {
 
     private RecyclerView list() {
         RecyclerView list = activity.findViewById(R.id.rec_recordings_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(list);
         return list;
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -44,9 +43,7 @@ public class MediaPlayActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView list = home.findViewById(R.id.rec_recordings_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(list);
         list.getChildAt(0).findViewById(R.id.bt_play_audio).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         activity = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();

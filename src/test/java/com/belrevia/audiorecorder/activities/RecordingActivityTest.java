@@ -128,9 +128,7 @@ public class RecordingActivityTest {
         home = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
         TestSupport.idle();
         RecyclerView list = home.findViewById(R.id.rec_recordings_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(list);
         View item = list.getChildAt(0);
         assertEquals(file.getName(), ((TextView) item.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals("Duration : 00:01", ((TextView) item.findViewById(R.id.tv_duration)).getText().toString());

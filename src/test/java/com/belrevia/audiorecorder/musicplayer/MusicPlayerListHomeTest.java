@@ -104,9 +104,7 @@ public class MusicPlayerListHomeTest {
 
     private RecyclerView list(int id) {
         RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(list);
         return list;
     }
 
