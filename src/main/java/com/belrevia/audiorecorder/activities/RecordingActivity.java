@@ -138,13 +138,25 @@ public class RecordingActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the microphone and the new file. On failure, such as a missing RECORD_AUDIO
-     * permission or a rate the device refuses, a toast shows and the screen closes.
+     * Opens the microphone and the new file or, opened paused, the file of the recording marked in
+     * progress, which goes on at its own rate and channels. On failure, such as a missing
+     * RECORD_AUDIO permission or a rate the device refuses, a toast shows and the screen closes.
      */
     private boolean initRecorder() {
         try {
+            File pendingFile = getIntent().getBooleanExtra(EXTRA_PAUSE, false) ? RecordingService.getPendingFile(this) : null;
+            boolean isPending = pendingFile != null && pendingFile.isFile();
             sampleRate = Storage.getSampleRate(this);
             channels = Storage.getChannels(this);
+            if (isPending) {
+                try (RandomAccessFile pending = new RandomAccessFile(pendingFile, "r")) {
+                    ByteBuffer header = ByteBuffer.allocate(WAV_HEADER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+                    pending.readFully(header.array());
+                    channels = header.getShort(22);
+                    sampleRate = header.getInt(24);
+                    dataBytes = pending.length() - WAV_HEADER_SIZE;
+                }
+            }
             int channelConfig = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 // The device's minimum buffer, and at least 100 ms of sound. A negative minimum
@@ -154,9 +166,10 @@ public class RecordingActivity extends AppCompatActivity {
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                    recordingFile = createRecordingFile();
+                    recordingFile = isPending ? pendingFile : createRecordingFile();
                     randomAccessFile = new RandomAccessFile(recordingFile, "rw");
                     writeWavHeader();
+                    randomAccessFile.seek(WAV_HEADER_SIZE + dataBytes);
                     tvRecordingInfo.setText(recordingFile.getName() + "\n"
                             + new DecimalFormat("0.##").format(sampleRate / 1000.0) + " kHz " + getChannelText());
                     return true;
@@ -236,7 +249,7 @@ public class RecordingActivity extends AppCompatActivity {
                 }
             }, "RecordingThread");
             recordingThread.start();
-            RecordingService.start(this);
+            RecordingService.start(this, recordingFile);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,25 +17,28 @@ import androidx.core.content.ContextCompat;
 import com.belrevia.audiorecorder.R;
 import com.belrevia.audiorecorder.activities.RecordingActivity;
 
+import java.io.File;
+
 /**
  * Keeps the app in the foreground while RecordingActivity records, with an ongoing notification
- * that opens the recorder. The "recording in progress" mark in its preferences is set when
- * recording starts and cleared on save or discard.
+ * that opens the recorder. The "recording in progress" mark in its preferences, with the
+ * recording's file, is set when recording starts and cleared on save or discard.
  */
 public class RecordingService extends Service {
 
     public static final String PREFERENCES_FILE = "recordingServicePrefs";
     public static final String PREFERENCE_RECORDING_IN_PROGRESS = "recording_in_progress";
+    public static final String PREFERENCE_RECORDING_FILE = "recording_file";
     private static final String NOTIFICATION_CHANNEL_ID = "com.belrevia.audiorecorder.notification_id";
     private static final int NOTIFICATION_ID = 1;
 
-    public static void start(Context context) {
-        setRecordingInProgress(context, true);
+    public static void start(Context context, File recordingFile) {
+        setRecordingInProgress(context, recordingFile.getPath());
         ContextCompat.startForegroundService(context, new Intent(context, RecordingService.class));
     }
 
     public static void stop(Context context) {
-        setRecordingInProgress(context, false);
+        setRecordingInProgress(context, null);
         context.stopService(new Intent(context, RecordingService.class));
     }
 
@@ -49,9 +52,19 @@ public class RecordingService extends Service {
         }
     }
 
-    private static void setRecordingInProgress(Context context, boolean isInProgress) {
+    /**
+     * The file of the recording marked in progress, or null without the mark.
+     */
+    public static File getPendingFile(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE);
+        String path = preferences.getString(PREFERENCE_RECORDING_FILE, null);
+        return preferences.getBoolean(PREFERENCE_RECORDING_IN_PROGRESS, false) && path != null ? new File(path) : null;
+    }
+
+    private static void setRecordingInProgress(Context context, String recordingFilePath) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_FILE, MODE_PRIVATE).edit();
-        editor.putBoolean(PREFERENCE_RECORDING_IN_PROGRESS, isInProgress);
+        editor.putBoolean(PREFERENCE_RECORDING_IN_PROGRESS, recordingFilePath != null);
+        editor.putString(PREFERENCE_RECORDING_FILE, recordingFilePath);
         editor.apply();
     }
 

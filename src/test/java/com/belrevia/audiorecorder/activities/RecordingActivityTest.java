@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -58,7 +61,10 @@ public class RecordingActivityTest {
         feed(0);
     }
 
-    /** The microphone gives bytes in all, then nothing; fedAll opens once they are written. */
+    /**
+     * The microphone gives bytes in all, byte k being (byte) k, then nothing; fedAll opens once
+     * they are written.
+     */
     private void feed(int bytes) {
         fedAll = new CountDownLatch(1);
         int[] left = {bytes};
@@ -67,7 +73,7 @@ public class RecordingActivityTest {
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 int n = Math.min(size, left[0]);
                 for (int i = 0; i < n; i++) {
-                    data[offset + i] = (byte) i;
+                    data[offset + i] = (byte) (bytes - left[0] + i);
                 }
                 left[0] -= n;
                 if (n == 0) {
@@ -188,10 +194,11 @@ public class RecordingActivityTest {
     }
 
     @Test
-    public void serviceRunsWithNotificationWhileRecordingAndRestartsOnlyThen() throws Exception {
+    public void serviceRunsWithNotificationWhileRecordingAndPendingRecordingComesBack() throws Exception {
         home();
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        feed(88200);
         ActivityController<RecordingActivity> controller = record(recordIntent());
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(RecordingService.class.getName(), intent.getComponent().getClassName());
@@ -199,13 +206,32 @@ public class RecordingActivityTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("com.belrevia.audiorecorder.notification_id", notification.getChannelId());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals(RecordingActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Closed by the system without save or discard, the recording is pending.
+        controller.pause().stop().destroy();
         home();
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        click(controller, R.id.bt_discard_recording);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(RecordingActivity.class.getName(), open.getComponent().getClassName());
+        controller = Robolectric.buildActivity(RecordingActivity.class, open).setup();
+        assertEquals("00:01", ((TextView) controller.get().findViewById(R.id.tv_recording_time)).getText().toString());
+        feed(44100);
+        click(controller, R.id.bt_pause_resume_recording);
+        assertTrue(fedAll.await(10, TimeUnit.SECONDS));
+        assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        click(controller, R.id.bt_save_recording);
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        home();
+        Recordings row = onlyRow();
+        assertEquals(1500, row.getDurationMillis());
+        File file = new File(row.getAudioPath());
+        assertEquals(44100, AudioFileIO.read(file).getAudioHeader().getSampleRateAsNumber());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(44 + 88200 + 44100, bytes.length);
+        assertEquals(88200 + 44100, ByteBuffer.wrap(bytes, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        for (int k = 0; k < 88200 + 44100; k++) {
+            assertEquals((byte) (k < 88200 ? k : k - 88200), bytes[44 + k]);
+        }
+        RecyclerView list = home().findViewById(R.id.rec_recordings_list);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
