@@ -174,6 +174,7 @@ public class MusicPlayerAlbumsFragment extends Fragment {
                     // if no song is found then displaying no songs view
                     recAllAlbum.setVisibility(View.GONE);
                     rlNoAlbum.setVisibility(View.VISIBLE);
+                    llLoadingProgress.setVisibility(View.GONE);
                 }
 
             }catch (Exception e){

@@ -383,6 +383,7 @@ public class MusicPlayerAllSongsFragment extends Fragment {
                 } else {
                     recAllSongs.setVisibility(View.GONE);
                     rlNoSong.setVisibility(View.VISIBLE);
+                    llLoadingProgress.setVisibility(View.GONE);
                 }
 
             } catch (Exception e) {

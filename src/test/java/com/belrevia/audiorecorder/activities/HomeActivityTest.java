@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -156,7 +158,11 @@ public class HomeActivityTest {
         String path = TestSupport.saveRecording(context, "a.wav", 1, 1).getAudioPath();
         start();
         option(0, R.id.rl_info);
-        String message = ((TextView) TestSupport.latestDialog().findViewById(android.R.id.message)).getText().toString();
+        Dialog info = TestSupport.latestDialog();
+        // The format icon stands centred above the centred title.
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) info.findViewById(R.id.title_template)).getOrientation());
+        assertEquals(Gravity.CENTER, ((LinearLayout.LayoutParams) info.findViewById(R.id.alertTitle).getLayoutParams()).gravity);
+        String message = ((TextView) info.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains(path));
         assertTrue(message, message.contains("44.1 Mono"));
         TestSupport.clickDialogButton(BUTTON_POSITIVE);

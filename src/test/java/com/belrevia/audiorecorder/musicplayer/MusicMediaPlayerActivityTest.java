@@ -4,10 +4,12 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +35,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MusicMediaPlayerActivityTest {
 
+    private ActivityController<MusicMediaPlayerActivity> controller;
     private MusicMediaPlayerActivity activity;
 
     private void start(int index, String... titles) throws Exception {
@@ -47,7 +51,8 @@ public class MusicMediaPlayerActivityTest {
         StorageUtil storageUtil = new StorageUtil(context);
         storageUtil.storeAllAudioDetails(songs);
         storageUtil.storeAudioIndex(index);
-        activity = Robolectric.buildActivity(MusicMediaPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicMediaPlayerActivity.class).setup();
+        activity = controller.get();
     }
 
     private String click(int id) {
@@ -74,6 +79,11 @@ public class MusicMediaPlayerActivityTest {
         activity.onStopTrackingTouch(seekBar);
         TestSupport.idle();
         assertEquals(400, activity.mediaPlayer.getCurrentPosition());
+        // Turned, the screen stays with its player: no second song starts.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
         activity.onBackPressed();
         TestSupport.clickDialogButton(BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());

@@ -140,6 +140,19 @@ public class MusicPlayerListHomeTest {
     }
 
     @Test
+    public void emptyLibraryShowsNoSongsWithoutTheLoadingRow() {
+        Media.rows = new Object[0][];
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_songs).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_progress_bar).getVisibility());
+        ((TabLayout) activity.findViewById(R.id.tab_music_list)).getTabAt(1).select();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_album).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_progress_bar).getVisibility());
+    }
+
+    @Test
     public void listsWaitForTheReadPermission() {
         start();
         assertEquals(Manifest.permission.READ_MEDIA_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
