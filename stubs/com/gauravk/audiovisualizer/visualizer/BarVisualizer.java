@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bar visualizer of com.gauravk.audiovisualizer, which no registry here serves. It is
- * a plain view, inflatable from XML, that keeps the audio session id it is given and draws no bars.
+ * a plain view, inflatable from XML, that keeps the audio session id it is given until released and
+ * draws no bars.
  */
 package com.gauravk.audiovisualizer.visualizer;
 
@@ -22,5 +23,10 @@ public class BarVisualizer extends View {
 
     public void setAudioSessionId(int audioSessionId) {
         this.audioSessionId = audioSessionId;
+    }
+
+    /** Lets go of the audio session, as the screen that shows the bars goes. */
+    public void release() {
+        audioSessionId = -1;
     }
 }

@@ -584,9 +584,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                         // Clearing here matters because the loader leaves arrRecordingsCurrentList
                         // untouched when the table comes back empty. Without it, deleting the last
-                        // recordings would leave the old rows on screen.
+                        // recordings would leave the old rows on screen. The list shown is told of
+                        // the change at once.
                         if (arrRecordingsCurrentList != null) {
                             arrRecordingsCurrentList.clear();
+                            if (recordingsListAdapter != null) {
+                                recordingsListAdapter.notifyDataSetChanged();
+                            }
                         }
                         // Database rows are removed before the files. The reload then starts from
                         // an empty table.
@@ -756,6 +760,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             // the only one, the reload leaves the list empty and the hint is
                             // shown.
                             arrRecordingsCurrentList.clear();
+                            if (recordingsListAdapter != null) {
+                                recordingsListAdapter.notifyDataSetChanged();
+                            }
                         }
                         Storage.delete(file);
                         new allRecordingsDataLoader().execute();
@@ -1034,15 +1041,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Rebuilds the visible list off the main thread. Each table row whose audio file still exists
-     * is copied field by field into arrRecordingsCurrentList. A row whose file is gone is deleted
+     * is copied field by field into a new list, which replaces arrRecordingsCurrentList on the main
+     * thread in onPostExecute. A row whose file is gone is deleted
      * from the database by audioPath, so the table and the disk stay in step. A field added to
      * Recordings must also be copied in this loop, or it will be missing from the list.
      */
     private class allRecordingsDataLoader extends AsyncTask<Void, Void, Void> {
 
+        List<Recordings> loadedRecordingsList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isRecordingsLoadingSuccess = true;
         }
 
         @Override
@@ -1053,7 +1064,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // whatever it held before. The delete dialogs clear it before reloading so the
                 // empty hint appears.
                 if (arrRecordingsTableList != null && arrRecordingsTableList.size() > 0) {
-                    arrRecordingsCurrentList = new ArrayList<>();
+                    loadedRecordingsList = new ArrayList<>();
                     for (int i = 0; i < arrRecordingsTableList.size(); i++) {
                         File file = new File(arrRecordingsTableList.get(i).getAudioPath());
                         if (file.exists()) {
@@ -1075,7 +1086,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             recordings.setStrRate(arrRecordingsTableList.get(i).getStrRate());
                             recordings.setLastUpdate(arrRecordingsTableList.get(i).getLastUpdate());
                             recordings.setDbVersion(arrRecordingsTableList.get(i).getDbVersion());
-                            arrRecordingsCurrentList.add(recordings);
+                            loadedRecordingsList.add(recordings);
                         } else {
                             LitePal.deleteAll(Recordings.class, "audioPath = ?", arrRecordingsTableList.get(i).getAudioPath());
                         }
@@ -1092,6 +1103,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(Void dummy) {
             super.onPostExecute(dummy);
             try {
+                if (loadedRecordingsList != null) {
+                    arrRecordingsCurrentList = loadedRecordingsList;
+                }
                 // The list is shown only after a successful load with at least one existing file.
                 // Otherwise the record hint replaces it.
                 if (isRecordingsLoadingSuccess && arrRecordingsCurrentList != null && arrRecordingsCurrentList.size() > 0) {

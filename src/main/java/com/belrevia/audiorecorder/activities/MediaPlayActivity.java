@@ -461,6 +461,7 @@ public class MediaPlayActivity extends AppCompatActivity implements
         // position from the player, which must not happen after it is released.
         mHandler.removeCallbacks(mUpdateTimeTask);
         player.release();
+        barVisualizer.release();
     }
 
     private AdSize getAdSize() {

@@ -68,6 +68,7 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
     private ArrayList<AudioDetails> audioDetailsList;
     PlayListAdapter playListAdapter;
     private int selectedAudioIndex = 0;
+    private int failedStartCount = 0;
     private int seekForwardTimeShort = 5000; // 5 seconds
     private int seekBackwardTimeShort = 5000; // 5 seconds
     private int seekForwardTimeLong = 10000; // 10 seconds
@@ -220,9 +221,10 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioDetailsList.get(selectedAudioIndex).getData());
             // prepare runs synchronously, so start can follow directly. Any failure here or
-            // earlier jumps to the next track through skipToNextSong.
+            // earlier jumps to the next track through skipToNextSong, until every track has failed.
             mediaPlayer.prepare();
             mediaPlayer.start();
+            failedStartCount = 0;
             seekBarPlayer.setProgress(0);
             // The seek bar works in a 0 to 100 range, not in milliseconds. Values are converted
             // through audioTimerUtils in both directions.
@@ -232,7 +234,11 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
             setVisualizerEffect();
         } catch (Exception e) {
             e.printStackTrace();
-            skipToNextSong();
+            if (audioDetailsList != null && ++failedStartCount < audioDetailsList.size()) {
+                skipToNextSong();
+            } else {
+                failedStartCount = 0;
+            }
         }
     }
 
@@ -641,6 +647,18 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving without the exit dialog also ends the refresh loop, the player and the
+        // visualizer.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        barVisualizer.release();
     }
 
     private boolean isMaxAdTimeReached() {

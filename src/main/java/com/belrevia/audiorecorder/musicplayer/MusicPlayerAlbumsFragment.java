@@ -53,7 +53,7 @@ public class MusicPlayerAlbumsFragment extends Fragment {
 
     /**
      * Either background step can clear this flag. Once false, onPostExecute takes the no-album
-     * branch.
+     * branch. Each load starts with it set again.
      */
     private boolean isSongsLoadingSuccess = true;
 
@@ -97,6 +97,7 @@ public class MusicPlayerAlbumsFragment extends Fragment {
             // visible during the scan.
             tvProgressMessage.setText(getResources().getString(R.string.song_loading_hint));
             llLoadingProgress.setVisibility(View.VISIBLE);
+            isSongsLoadingSuccess = true;
         }
 
         @Override
@@ -186,11 +187,12 @@ public class MusicPlayerAlbumsFragment extends Fragment {
 
     private void scanAllMusicFiles() {
 
+        Cursor cursor = null;
         try {
             // This keeps only rows the MediaStore flags as music.
             String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
 
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
+            cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int audioTitle = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
@@ -230,6 +232,9 @@ public class MusicPlayerAlbumsFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
             isSongsLoadingSuccess = false;
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 

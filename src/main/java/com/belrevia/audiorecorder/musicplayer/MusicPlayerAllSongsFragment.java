@@ -85,8 +85,8 @@ public class MusicPlayerAllSongsFragment extends Fragment {
     }
 
     private void scanAllMusicFiles() {
+        Cursor musicCursor = null;
         try {
-            Cursor musicCursor;
             ContentResolver musicResolver = getActivity().getContentResolver();
             Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // IS_MUSIC != 0 keeps only audio flagged as music, leaving out other audio that
@@ -134,6 +134,9 @@ public class MusicPlayerAllSongsFragment extends Fragment {
             e.printStackTrace();
             // This flag is read in onPostExecute to choose between the list and the no-songs view.
             isSongsLoadingSuccess = false;
+            if (musicCursor != null && !musicCursor.isClosed()) {
+                musicCursor.close();
+            }
         }
     }
 
@@ -352,6 +355,7 @@ public class MusicPlayerAllSongsFragment extends Fragment {
             super.onPreExecute();
             tvProgressMessage.setText(getResources().getString(R.string.song_loading_hint));
             llLoadingProgress.setVisibility(View.VISIBLE);
+            isSongsLoadingSuccess = true;
         }
 
         @Override

@@ -72,7 +72,7 @@ public class CalendarSearchActivity extends AppCompatActivity {
     int iMinYear = 2018;
     int iMinMonth = 0;
     int iMinDate = 1;
-    int iMaxYear = 2021;
+    int iMaxYear = Calendar.getInstance().get(Calendar.YEAR);
     int iMaxMonth = 11;
     int iMaxDate = 31;
     /**
@@ -143,7 +143,7 @@ public class CalendarSearchActivity extends AppCompatActivity {
             entryDate = getIntent().getLongExtra("entry_date", CommonCalendarUtilities.getTodayDateInMilliSeconds());
             calendar.setTimeInMillis(entryDate);
             // Calendar months are zero-based, so the strip runs from 1 January 2018 (month 0) to
-            // 31 December 2021 (month 11).
+            // 31 December (month 11) of the current year.
             endDate = new GregorianCalendar(iMaxYear, iMaxMonth, iMaxDate);
             startDate = new GregorianCalendar(iMinYear, iMinMonth, iMinDate);
             horizontalCalendar = new HorizontalCalendar.Builder(CalendarSearchActivity.this, R.id.horizontal_calendar_view)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -116,6 +117,15 @@ public class HomeActivityTest {
         List<Recordings> rows = LitePal.findAll(Recordings.class);
         assertEquals(1, rows.size());
         assertEquals("kept.wav", rows.get(0).getFileName());
+        // Back from the tag editor the list reloads; the list shown keeps its rows until the
+        // main thread takes the new ones.
+        TestSupport.saveRecording(context, "new.wav", 1, 3);
+        option(0, R.id.rl_edit_tag);
+        activity.onActivityResult(509, Activity.RESULT_OK, null);
+        assertEquals(1, list().getAdapter().getItemCount());
+        TestSupport.idle();
+        assertEquals(2, list().getChildCount());
+        assertEquals("new.wav", rowName(0));
     }
 
     @Test

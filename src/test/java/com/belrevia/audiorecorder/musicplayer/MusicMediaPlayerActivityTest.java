@@ -107,9 +107,18 @@ public class MusicMediaPlayerActivityTest {
     }
 
     @Test
-    public void songThatCannotPlayIsSkipped() throws Exception {
+    public void songThatCannotPlayIsSkippedAndLeavingReleasesThePlayer() throws Exception {
         start(0, "bad", "a");
         assertEquals("a", click(0));
         assertTrue(activity.mediaPlayer.isPlaying());
+        // Gone without the exit dialog, the screen lets go of its player.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
+    }
+
+    @Test
+    public void playlistThatCannotPlayAtAllOpensWithNothingPlaying() throws Exception {
+        start(0, "bad1", "bad2");
+        assertFalse(activity.mediaPlayer.isPlaying());
     }
 }

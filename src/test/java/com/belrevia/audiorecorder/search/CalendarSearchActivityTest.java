@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +73,12 @@ public class CalendarSearchActivityTest {
         CalendarSearchActivity activity = Robolectric.buildActivity(CalendarSearchActivity.class, intent).setup().get();
         assertEquals("[today.wav]", rows(activity, R.id.tv_file_name).toString());
 
-        ((RecyclerView) activity.findViewById(R.id.horizontal_calendar_view)).getChildAt(0).performClick();
+        // The strip opens on today, marked, and runs back to 1 January 2018.
+        RecyclerView strip = activity.findViewById(R.id.horizontal_calendar_view);
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date()), markedDay(strip));
+        strip.scrollToPosition(0);
+        TestSupport.layOut(strip);
+        strip.getChildAt(0).performClick();
         assertEquals("[first.wav]", rows(activity, R.id.tv_file_name).toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_calendar));
@@ -109,6 +119,17 @@ public class CalendarSearchActivityTest {
         recordings.setStrRate("44");
         recordings.setLastUpdate(lastUpdate);
         recordings.save();
+    }
+
+    private String markedDay(RecyclerView strip) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View day = strip.getChildAt(i);
+            if (((ColorDrawable) day.getBackground()).getColor() == ContextCompat.getColor(context, R.color.colorPrimary)) {
+                return ((TextView) day.findViewById(R.id.tv_day_number)).getText() + " "
+                        + ((TextView) day.findViewById(R.id.tv_month_name)).getText();
+            }
+        }
+        return null;
     }
 
     private static View listRow(CalendarSearchActivity activity, int i) {
