@@ -677,7 +677,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             e.printStackTrace();
             try {
                 pbSize.setMax(100);
-                pbSize.setProgress((int) 50);
+                pbSize.setProgress(50);
             } catch (Exception ez) {
                 ez.printStackTrace();
             }
@@ -911,7 +911,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     Intent intent = new Intent(HomeActivity.this, AudioTagManagerActivity.class);
                     intent.putExtra("selected_audio_file_path", audioPath);
                     intent.putExtra("selected_audio_file_name", strFileName);
-                    intent.putExtra("selected_audio_album_id", (long) 1);
+                    intent.putExtra("selected_audio_album_id", 1L);
                     // The tag editor's result comes back in onActivityResult, which reloads the
                     // list only on RESULT_OK.
                     startActivityForResult(intent, REQUEST_CODE_EDIT_TAG);

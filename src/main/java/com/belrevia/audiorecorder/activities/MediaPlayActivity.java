@@ -127,7 +127,7 @@ public class MediaPlayActivity extends AppCompatActivity implements
         ivFastFwd10 = findViewById(R.id.iv_fast_forward_10);
         ivFormat = findViewById(R.id.iv_recording_logo);
         tvEncoding = findViewById(R.id.tv_encoding_info);
-        barVisualizer = (BarVisualizer) findViewById(R.id.bar_visualizer);
+        barVisualizer = findViewById(R.id.bar_visualizer);
     }
 
     /**
@@ -264,8 +264,7 @@ public class MediaPlayActivity extends AppCompatActivity implements
                     // check if the new position is within the song duration
                     if (currentPosition + seekBackwardTime <= player.getDuration()) {
                         // forward song
-                        int currentPos = currentPosition + seekBackwardTime;
-                        player.seekTo(currentPos);
+                        player.seekTo(currentPosition + seekBackwardTime);
                     } else {
                         // forward to end position
                         player.seekTo(player.getDuration());
@@ -283,8 +282,7 @@ public class MediaPlayActivity extends AppCompatActivity implements
                     // check if the new position is within the song duration
                     if (currentPosition + seekForwardTimeLong <= player.getDuration()) {
                         // forward song
-                        int currentPos = currentPosition + seekForwardTimeLong;
-                        player.seekTo(currentPos);
+                        player.seekTo(currentPosition + seekForwardTimeLong);
                     } else {
                         // forward to end position
                         player.seekTo(player.getDuration());
@@ -380,12 +378,12 @@ public class MediaPlayActivity extends AppCompatActivity implements
             long currentDuration = player.getCurrentPosition();
 
             // Displaying Total Duration time
-            tvStopTime.setText(""+audioTimerUtils.milliSecondsToTimer(totalDuration));
+            tvStopTime.setText(audioTimerUtils.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            tvCurrentTime.setText(""+audioTimerUtils.milliSecondsToTimer(currentDuration));
+            tvCurrentTime.setText(audioTimerUtils.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int)(audioTimerUtils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = audioTimerUtils.getProgressPercentage(currentDuration, totalDuration);
             sbPlay.setProgress(progress);
 
             // Running this task again after 100 milliseconds

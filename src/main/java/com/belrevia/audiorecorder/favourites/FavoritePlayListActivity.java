@@ -295,8 +295,7 @@ public class FavoritePlayListActivity extends AppCompatActivity {
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.row_music_player_list_all_songs, parent, false);
-            ResultViewHolder holder = new ResultViewHolder(view);
-            return holder;
+            return new ResultViewHolder(view);
         }
 
         @Override
@@ -330,7 +329,6 @@ public class FavoritePlayListActivity extends AppCompatActivity {
                 btPlay = itemView.findViewById(R.id.bt_play_audio);
                 btMore = itemView.findViewById(R.id.bt_more_info);
                 ivAlbumArt = itemView.findViewById(R.id.iv_album_art);
-                btPlay= itemView.findViewById(R.id.bt_play_audio);
                 btPlay.setOnClickListener(this);
                 btMore.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -127,13 +127,12 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
         ivMusicLogo = findViewById(R.id.iv_music_logo);
         barVisualizer = findViewById(R.id.bar_visualizer);
         rlNoPlaylist = findViewById(R.id.rl_no_playlist);
-        barVisualizer = findViewById(R.id.bar_visualizer);
     }
 
     private void initParams() {
         playerStartTime= System.currentTimeMillis();
         adPrefs= this.getSharedPreferences(
-                "dfAudioRecorderAdPrefsFile", 0);
+                "dfAudioRecorderAdPrefsFile", MODE_PRIVATE);
         audioTimerUtils = new AudioTimerUtils();
         mediaPlayer = new MediaPlayer();
         StorageUtil storageUtil= new StorageUtil(MusicMediaPlayerActivity.this);
@@ -584,9 +583,9 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
                 if (mediaPlayer != null) {
                     long totalDuration = mediaPlayer.getDuration();
                     long currentDuration = mediaPlayer.getCurrentPosition();
-                    tvEndTime.setText("" + audioTimerUtils.milliSecondsToTimer(totalDuration));
-                    tvCurrentTime.setText("" + audioTimerUtils.milliSecondsToTimer(currentDuration));
-                    int progress = (int) (audioTimerUtils.getProgressPercentage(currentDuration, totalDuration));
+                    tvEndTime.setText(audioTimerUtils.milliSecondsToTimer(totalDuration));
+                    tvCurrentTime.setText(audioTimerUtils.milliSecondsToTimer(currentDuration));
+                    int progress = audioTimerUtils.getProgressPercentage(currentDuration, totalDuration);
                     seekBarPlayer.setProgress(progress);
                     // Reschedules itself every 100 ms for as long as mediaPlayer is non-null. It
                     // stops only through removeCallbacks.

@@ -564,7 +564,7 @@ public class CalendarSearchActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(CalendarSearchActivity.this);
         View dialogView = CalendarSearchActivity.this.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         builder.setView(dialogView);
-        final EditText rename = (EditText) dialogView.findViewById(R.id.et_rename);
+        final EditText rename = dialogView.findViewById(R.id.et_rename);
         rename.setText(Storage.getNameNoExt(arrFileName));
         builder.setTitle(getResources().getString(R.string.rename_recording));
         builder.setPositiveButton(getResources().getString(R.string.proceed_text),
