@@ -658,21 +658,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             long free = storage.getFree(storagePath);
             StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long nTotalBlocks = statFs.getBlockCount();
-            long nBlocks = statFs.getBlockSize();
+            long nBlockSize = statFs.getBlockSize();
             // The total is block count times block size. For example, 1,000,000 blocks × 4096
             // bytes gives 4,096,000,000 bytes. With 1,024,000,000 free, used is 3,072,000,000 and
             // the bar reads 75.
-            long nRemainingSize = nTotalBlocks * nBlocks;
+            long nTotalSize = nTotalBlocks * nBlockSize;
             // Free space comes from the recording storage path, while the total comes from the
             // external storage root. The ratio therefore assumes both lie on the same volume.
-            long nUsedSpace = nRemainingSize - free;
-            String strUsedVsTotalSpace = AppUtils.formatSize(this, nUsedSpace) + " / " + AppUtils.formatSize(this, nRemainingSize);
+            long nUsedSpace = nTotalSize - free;
+            String strUsedVsTotalSpace = AppUtils.formatSize(this, nUsedSpace) + " / " + AppUtils.formatSize(this, nTotalSize);
             tvSpaceRatio.setText(strUsedVsTotalSpace);
 
-            double progressVlue = ((double) nUsedSpace / (double) nRemainingSize) * 100;
+            double progressValue = ((double) nUsedSpace / (double) nTotalSize) * 100;
 
             pbSize.setMax(100);
-            pbSize.setProgress((int) progressVlue);
+            pbSize.setProgress((int) progressValue);
         } catch (Exception e) {
             e.printStackTrace();
             try {

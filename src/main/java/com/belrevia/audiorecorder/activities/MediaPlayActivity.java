@@ -262,9 +262,9 @@ public class MediaPlayActivity extends AppCompatActivity implements
                     // get current song position
                     int currentPosition = player.getCurrentPosition();
                     // check if the new position is within the song duration
-                    if (currentPosition + seekBackwardTime <= player.getDuration()) {
+                    if (currentPosition + seekForwardTime <= player.getDuration()) {
                         // forward song
-                        player.seekTo(currentPosition + seekBackwardTime);
+                        player.seekTo(currentPosition + seekForwardTime);
                     } else {
                         // forward to end position
                         player.seekTo(player.getDuration());

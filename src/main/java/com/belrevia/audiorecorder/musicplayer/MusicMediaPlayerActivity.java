@@ -174,7 +174,7 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
                     public void onAdFailedToLoad(int i) {
                         // A failed load closes the screen only after the user has confirmed exit.
                         // Before that, the failure is ignored so playback continues.
-                        if (isActionComplete) {
+                        if (isExitConfirmed) {
                             exitActivity();
                         }
                     }
@@ -603,7 +603,7 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
     }
 
     boolean isPlaying;
-    boolean isActionComplete=false;
+    boolean isExitConfirmed=false;
     @Override
     public void onBackPressed() {
         // Back asks for confirmation first, so playback is not stopped by accident.
@@ -620,7 +620,7 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
                 public void onClick(DialogInterface dialog, int which) {
                     // Set before anything else so that a later ad-load failure in setAdParams also
                     // finishes the screen.
-                    isActionComplete=true;
+                    isExitConfirmed=true;
                     stopCurrentPlayer();
                     // The ad is shown only when one is loaded and at least 50 seconds have passed
                     // since the player opened. Otherwise the screen closes at once. If the ad is
@@ -661,7 +661,7 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
     }
 
     private boolean isMaxAdTimeReached() {
-        boolean isTimeComputed= false;
+        boolean isMaxTimeReached= false;
         try{
             long currentTime= System.currentTimeMillis();
             long actualDuration= currentTime - playerStartTime;
@@ -669,12 +669,12 @@ public class MusicMediaPlayerActivity extends AppCompatActivity implements Media
             // below the limit, and 50,000 ms gives 50 s, which reaches it.
             long actualTimeInSec= actualDuration/1000;
             if(actualTimeInSec >= MAX_PLAY_DURATION_FOR_ADS){
-                isTimeComputed= true;
+                isMaxTimeReached= true;
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return isTimeComputed;
+        return isMaxTimeReached;
     }
 
     private void stopCurrentPlayer() {

@@ -196,7 +196,7 @@ public class MusicPlayerAlbumsFragment extends Fragment {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int audioTitle = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
-                    int albumArtist = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
+                    int audioArtist = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
                     int audioPath = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
                     int albumTitle = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
 
@@ -206,7 +206,7 @@ public class MusicPlayerAlbumsFragment extends Fragment {
                     allAudioDetailsList = new ArrayList<>();
                     do {
                         String title = cursor.getString(audioTitle);
-                        String artist = cursor.getString(albumArtist);
+                        String artist = cursor.getString(audioArtist);
                         String path = cursor.getString(audioPath);
                         String album = cursor.getString(albumTitle);
 

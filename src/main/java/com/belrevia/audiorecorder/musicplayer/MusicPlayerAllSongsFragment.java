@@ -113,8 +113,8 @@ public class MusicPlayerAllSongsFragment extends Fragment {
 
                     // MediaStore rows can outlive their files, so rows whose path no longer exists
                     // are skipped. The list can therefore be shorter than the cursor count.
-                    File getFile = new File(thisData);
-                    if (getFile.exists()) {
+                    File file = new File(thisData);
+                    if (file.exists()) {
                         allAudioDetailsList.add(new AudioDetails(thisData, thisTitle, thisAlbum, thisArtist));
                     }
                 }

@@ -560,36 +560,36 @@ public class CalendarSearchActivity extends AppCompatActivity {
         }
     }
 
-    public void showRenameDialog(final int reference_id, final String arrFileName){
+    public void showRenameDialog(final int reference_id, final String strFileName){
         AlertDialog.Builder builder = new AlertDialog.Builder(CalendarSearchActivity.this);
         View dialogView = CalendarSearchActivity.this.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         builder.setView(dialogView);
         final EditText rename = dialogView.findViewById(R.id.et_rename);
-        rename.setText(Storage.getNameNoExt(arrFileName));
+        rename.setText(Storage.getNameNoExt(strFileName));
         builder.setTitle(getResources().getString(R.string.rename_recording));
         builder.setPositiveButton(getResources().getString(R.string.proceed_text),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strExt = Storage.getExt(arrFileName);
+                        String strExt = Storage.getExt(strFileName);
                         // The original extension is kept and only the base name changes. For
                         // example, "memo.m4a" renamed to "talk" becomes "talk.m4a".
                         final String fileNewName = String.format("%s.%s", rename.getText().toString(), strExt);
                         // Old and new locations are both built from the storage root, so a
                         // recording is expected to sit directly under it.
-                        Uri fileOld = Uri.parse(storage.getStoragePath() + "/" + arrFileName);
+                        Uri fileOld = Uri.parse(storage.getStoragePath() + "/" + strFileName);
                         storage.rename(fileOld, fileNewName);
                         // The stored path is the path part of the new URI, matching the plain file
                         // path form used elsewhere for audioPath.
                         final String audioPath = String.format("%s", Uri.parse(storage.getStoragePath() + "/" + fileNewName).getPath());
-                        Recordings refill = new Recordings();
-                        refill.setId(reference_id);
-                        refill.setFileName(fileNewName);
-                        refill.setAudioPath(audioPath);
+                        Recordings recordings = new Recordings();
+                        recordings.setId(reference_id);
+                        recordings.setFileName(fileNewName);
+                        recordings.setAudioPath(audioPath);
                         // Setting lastUpdate to now moves the renamed row to the top of the date's
                         // list.
-                        refill.setLastUpdate(System.currentTimeMillis());
-                        refill.update(reference_id);
+                        recordings.setLastUpdate(System.currentTimeMillis());
+                        recordings.update(reference_id);
 
                         fetchDatabaseRecords();
                         setRecyclerViewParams();
